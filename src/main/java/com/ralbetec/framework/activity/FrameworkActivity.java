@@ -1,18 +1,22 @@
 package com.ralbetec.framework.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.jalnoren.bbmodule.utils.BBResources;
+import com.jalnoren.app.App;
 import com.jalnoren.bbmodule.utils.frameworkutils.ReflectFrameworkConstUtil;
+import com.jalnoren.managers.BBPluginManager;
+import com.jalnoren.utils.BBResources;
 import com.ralbetec.framework.constant.Const;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -46,6 +50,53 @@ public class FrameworkActivity extends Cocos2dxActivity {
      */
     public enum FrameType {
         DRAWABLE, ASSERT, EMPTY
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // super.onCreate runs init(), which publishes the sizes in Const.
+        super.onCreate(savedInstanceState);
+        App app = App.get();
+        app.mainActivity = this;
+        app.baseWidth = Const.BASE_WIDTH;
+        app.baseHeight = Const.BASE_HEIGHT;
+        app.screenWidth = Const.SCREEN_WIDTH;
+        app.screenHight = Const.SCREEN_HEIGHT;
+        app.isScreenVertical = Const.SCREEN_PROTRAIT;
+        BBPluginManager.get().createPlugins();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BBPluginManager.get().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        BBPluginManager.get().onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        BBPluginManager.get().onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isFinishing()) {
+            BBPluginManager.get().onFinish();
+        }
+        BBPluginManager.get().onDestory();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BBPluginManager.get().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -345,7 +396,8 @@ public class FrameworkActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Builds a border view from a drawable looked up by name and decoded into a bitmap.
+     * Builds a border view from a drawable looked up by name and decoded into a bitmap. With no
+     * name (an EMPTY border, or ASSERT with no name set) the board stays plain.
      */
     private ImageView createBoard(float topMargin, float leftMargin, float frBWidth,
                                   float frBHeight, String drawableName) {
@@ -355,6 +407,9 @@ public class FrameworkActivity extends Cocos2dxActivity {
         b.leftMargin = (int) leftMargin;
         ImageView board = new ImageView(this);
         board.setLayoutParams(b);
+        if (drawableName == null) {
+            return board;
+        }
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha, so any transparency in the

@@ -1,0 +1,44 @@
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalnoren.app.App;
+import com.jalnoren.managers.BBPluginManager;
+import com.jalnoren.utils.BBResources;
+import com.ralbetec.framework.activity.FrameworkActivity;
+import com.ralbetec.framework.constant.Const;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The program's start: launches the launcher activity under Robolectric, as Android would, and
+ * prints what the main screen laid out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class Start {
+
+    @Test
+    public void start() {
+        FrameworkActivity activity = Robolectric.setupActivity(FrameworkActivity.class);
+        System.out.println("screen: " + Const.SCREEN_WIDTH + "x" + Const.SCREEN_HEIGHT
+                + ", design: " + Const.BASE_WIDTH + "x" + Const.BASE_HEIGHT);
+        System.out.println("game view: " + Const.GAMEVIEW_WIDTH + "x" + Const.GAMEVIEW_HEIGHT
+                + " at left " + Const.GAMEVIEW_LEFT_MARGIN + ", top " + Const.GAMEVIEW_TOP_MARGIN);
+        ViewGroup root = (ViewGroup) activity.findViewById(BBResources.getIdentifier(activity, "jalnoren_root_view", "id"));
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            System.out.println("  " + (child instanceof ViewGroup ? "game view " : "border ")
+                    + child.getLayoutParams().width + "x" + child.getLayoutParams().height);
+        }
+        String list = App.get().METADATA.getString("JALNOREN_PLUGINS");
+        for (String name : list.split(",")) {
+            if (!"".equals(name.trim())) {
+                System.out.println("plugin " + name.trim() + ": " + (BBPluginManager.get().checkPluginIsExist(name.trim()) ? "loaded" : "missing"));
+            }
+        }
+    }
+}
