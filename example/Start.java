@@ -1,10 +1,14 @@
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.os.Looper;
+
 import com.jalnoren.app.App;
+import com.jalnoren.bbmodule.plugin.babybusad.PluginJalnorenAd;
 import com.jalnoren.managers.BBPluginManager;
 import com.jalnoren.utils.BBResources;
 import com.ralbetec.framework.activity.FrameworkActivity;
+import com.jalnoren.stub.StubServer;
 import com.ralbetec.framework.constant.Const;
 
 import org.junit.Test;
@@ -12,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start: launches the launcher activity under Robolectric, as Android would, and
@@ -22,7 +30,8 @@ import org.robolectric.annotation.Config;
 public class Start {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        System.out.println("server stand-in: " + StubServer.start());
         FrameworkActivity activity = Robolectric.setupActivity(FrameworkActivity.class);
         System.out.println("screen: " + Const.SCREEN_WIDTH + "x" + Const.SCREEN_HEIGHT
                 + ", design: " + Const.BASE_WIDTH + "x" + Const.BASE_HEIGHT);
@@ -39,6 +48,27 @@ public class Start {
             if (!"".equals(name.trim())) {
                 System.out.println("plugin " + name.trim() + ": " + (BBPluginManager.get().checkPluginIsExist(name.trim()) ? "loaded" : "missing"));
             }
+        }
+
+        // the calls the game's scripts make
+        PluginJalnorenAd ad = (PluginJalnorenAd) BBPluginManager.get().getPlugin(PluginJalnorenAd.class.getName());
+        ad.startUp();
+        run(6);
+        System.out.println("hasAd(8) = " + ad.hasAd(8) + ", getADData(8) = " + ad.getADData(8));
+        System.out.println("hasAd(4) = " + ad.hasAd(4) + ", getADData(4) = \"" + ad.getADData(4) + "\"");
+        ad.requestADByType(2);
+        run(1);
+        System.out.println("shutdown ad after its listing: " + ad.getADData(2));
+        for (String request : StubServer.requests()) {
+            System.out.println("server got: " + request);
+        }
+    }
+
+    /** Lets the main looper run for the given seconds of app time while the network answers. */
+    private static void run(int seconds) throws InterruptedException {
+        for (int i = 0; i < 10 * seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
     }
 }

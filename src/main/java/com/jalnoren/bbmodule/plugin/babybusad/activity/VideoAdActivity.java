@@ -71,6 +71,7 @@ public class VideoAdActivity extends BBActivity{
 		mBBAdView.setUrl(detailurl);
 		mBBAdView.setExprosureUrl(exprosureurl);
 		mBBAdView.setOpenUrl(openurl);
+		mBBAdView.setOpenType(opentype);
 		// The ad view uses the frame size computed in PluginJalnorenAd.onCreate. If that has not
 		// run yet, both dimensions are 0.
 		RelativeLayout.LayoutParams mBBAdViewParams = new RelativeLayout.LayoutParams(

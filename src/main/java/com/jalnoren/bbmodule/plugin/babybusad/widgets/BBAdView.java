@@ -287,6 +287,12 @@ public class BBAdView extends RelativeLayout {
             mBBAdVideoView.setVideoPath(SDCardUtil.getSDPATH() + PluginJalnorenAd.AD_FOLDER_VIDEO + adIdFolder + "/" + timestamp + "/mov.mp4");
             // 开始视频播放
             mBBAdVideoView.videoStart();
+            // 曝光上报
+            try {
+                sendExprosureUrl();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     };
 
