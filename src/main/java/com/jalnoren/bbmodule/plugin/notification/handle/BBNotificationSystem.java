@@ -158,7 +158,7 @@ public class BBNotificationSystem {
 
     public PendingIntent getDefalutIntent() {
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                App.get().mainActivity, requestCode, new Intent(), NOTIFY_FLG);
+                App.get().mainActivity, requestCode, new Intent(App.get().mainActivity, App.get().mainActivity.getClass()), NOTIFY_FLG);
         return pendingIntent;
     }
 
