@@ -12,10 +12,10 @@ import android.widget.FrameLayout;
 
 import com.jalnoren.bbmodule.plugin.base.Plugin;
 import com.jalnoren.bbmodule.utils.BBMediaPlayerUtil;
-import com.jalnoren.bbmodule.utils.BBResources;
 import com.jalnoren.bbmodule.utils.BitmapUtil;
-import com.jalnoren.bbmodule.utils.ReflectUtil;
-import com.jalnoren.common.wiget.BBVideoView;
+import com.jalnoren.utils.BBResources;
+import com.jalnoren.utils.ReflectUtil;
+import com.jalnoren.widgets.BBVideoView;
 
 /**
  * Plugin that overlays a BBVideoView on the "jalnoren_top_view" layout. Its public methods only

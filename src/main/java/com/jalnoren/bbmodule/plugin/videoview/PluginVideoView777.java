@@ -41,13 +41,14 @@ public class PluginVideoView777 extends Plugin {
      */
     public void playMovie(final String path, final String soundPath, final Integer fnCallback, final Boolean isShowButtonClose,
                           final Boolean isShowControllerBar, Float x, Float y, Float w, Float h, String pathClose) {
-        // This only stores settings, and most of these fields are static and shared by all
-        // instances.
+        // Stores the settings (most of these fields are static and shared by all instances) and
+        // starts VideoActivity, whose result comes back through onActivityResult.
         this.handlerCallback = fnCallback;
         this.showButtonCloseFlag = isShowButtonClose;
         this.showControllerBarFlag = isShowControllerBar;
         this.videoPath = path;
         PluginVideoView777.soundPath = soundPath;
+        activity.startActivityForResult(new Intent(activity, VideoActivity.class), REQUEST_CODE);
     }
 
 
