@@ -1,10 +1,20 @@
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.VideoView;
 
 import com.jalnoren.app.App;
 import com.jalnoren.bbmodule.plugin.babybusad.PluginJalnorenAd;
+import com.jalnoren.bbmodule.plugin.babybusad.activity.VideoAdActivity;
+import com.jalnoren.bbmodule.plugin.bbada001.PluginBBAdA001;
+import com.jalnoren.bbmodule.plugin.notification.PluginNotification;
+import com.jalnoren.bbmodule.plugin.videoview.PluginVideoView;
+import com.jalnoren.bbmodule.plugin.videoview.PluginVideoView777;
 import com.jalnoren.managers.BBPluginManager;
 import com.jalnoren.utils.BBResources;
 import com.ralbetec.framework.activity.FrameworkActivity;
@@ -22,8 +32,9 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start: launches the launcher activity under Robolectric, as Android would, and
- * prints what the main screen laid out.
+ * The program's start: launches the launcher activity under Robolectric, as Android would, prints
+ * what the main screen laid out, then makes the calls the game's scripts make on the plugins and
+ * prints what comes back. The server stand-in answers the network.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -59,6 +70,40 @@ public class Start {
         ad.requestADByType(2);
         run(1);
         System.out.println("shutdown ad after its listing: " + ad.getADData(2));
+        ad.addBannerAd(5);
+        run(1);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        System.out.println("banner shown: " + content.getChildAt(content.getChildCount() - 1).getClass().getSimpleName());
+        ad.removeBannerAd();
+
+        ad.playADSystem(8);
+        Intent videoAd = shadowOf(activity).getNextStartedActivity();
+        VideoAdActivity videoAdActivity = Robolectric.buildActivity(VideoAdActivity.class, videoAd).setup().get();
+        run(2);
+        VideoView adVideo = videoAdActivity.findViewById(BBResources.getIdentifier(activity, "bb_bbad_video_view_bbvideoview", "id"));
+        System.out.println("video ad " + videoAd.getStringExtra("adid") + " plays " + shadowOf(adVideo).getVideoPath());
+
+        PluginNotification notification = (PluginNotification) BBPluginManager.get().getPlugin(PluginNotification.class.getName());
+        notification.createNotification();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            System.out.println("notification posted: " + posted.extras.getString(Notification.EXTRA_TITLE));
+        }
+
+        PluginBBAdA001 baidu = (PluginBBAdA001) BBPluginManager.get().getPlugin(PluginBBAdA001.class.getName());
+        baidu.addAd(2);
+        run(2);
+        System.out.println("third-party ad shown: " + content.getChildAt(content.getChildCount() - 1).getClass().getName());
+
+        PluginVideoView video = (PluginVideoView) BBPluginManager.get().getPlugin(PluginVideoView.class.getName());
+        video.playMovie("video/sample.mp4", "", 1, true, false, 0f, 0f, 0f, 0f, "");
+        run(1);
+        System.out.println("movie playing over the game: " + video.movieIsPlaying());
+        video.stopMovie();
+        PluginVideoView777 video777 = (PluginVideoView777) BBPluginManager.get().getPlugin(PluginVideoView777.class.getName());
+        video777.playMovie("video/sample.mp4", "", 2, true, true, 0f, 0f, 0f, 0f, "");
+        System.out.println("PluginVideoView777 started " + shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getShortClassName());
+
         for (String request : StubServer.requests()) {
             System.out.println("server got: " + request);
         }
