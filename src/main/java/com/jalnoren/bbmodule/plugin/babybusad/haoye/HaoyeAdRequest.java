@@ -19,7 +19,7 @@ public class HaoyeAdRequest {
 	/**
 	 * 请求url（请求id为id）的广告html，结果交给listener
 	 */
-	public HaoyeApi buildHaoye(Activity activity, String url, String id, final IHaoyeAd.onHaoyeGetAllHtmlSucessListener listener) {
+	public void buildHaoye(Activity activity, String url, String id, final IHaoyeAd.onHaoyeGetAllHtmlSucessListener listener) {
 		HaoyeApi api = new HaoyeApi(activity, url, id);
 		api.setAdvertisementListener(new HaoyeApi.AdvertisementListener() {
 			@Override
@@ -36,7 +36,6 @@ public class HaoyeAdRequest {
 				listener.onError();
 			}
 		});
-		return api;
 	}
 
 	private static class HaoyeAdRequestHolder {

@@ -57,6 +57,7 @@ public class BannerAdTest {
     private void nextBannerIs(String id) throws Exception {
         String before = "71".equals(id) ? "72" : "71";
         while (!before.equals(new JSONObject(ad.getADData(7)).getString("id"))) {
+            // the banner taken is passed over
         }
     }
 
