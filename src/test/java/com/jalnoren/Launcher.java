@@ -55,11 +55,17 @@ public class Launcher {
     }
 
     public static boolean requested(String text) {
+        return countRequests(text) > 0;
+    }
+
+    /** How many requests the server stand-in got that contain the text. */
+    public static int countRequests(String text) {
+        int n = 0;
         for (String request : StubServer.requests()) {
             if (request.contains(text)) {
-                return true;
+                n++;
             }
         }
-        return false;
+        return n;
     }
 }

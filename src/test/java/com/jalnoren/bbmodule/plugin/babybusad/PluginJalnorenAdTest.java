@@ -1,5 +1,6 @@
 package com.jalnoren.bbmodule.plugin.babybusad;
 
+import static com.jalnoren.Launcher.countRequests;
 import static com.jalnoren.Launcher.launch;
 import static com.jalnoren.Launcher.plugin;
 import static com.jalnoren.Launcher.requested;
@@ -126,15 +127,5 @@ public class PluginJalnorenAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         Thread.sleep(200);
         assertEquals(asked, countRequests("is_log_dsn"));
-    }
-
-    private static int countRequests(String text) {
-        int n = 0;
-        for (String request : com.jalnoren.stub.StubServer.requests()) {
-            if (request.contains(text)) {
-                n++;
-            }
-        }
-        return n;
     }
 }
