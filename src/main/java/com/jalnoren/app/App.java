@@ -66,7 +66,8 @@ public class App extends Application {
 	 * 广告开关，"0"为关闭
 	 */
 	public String getJalnorenAdControl() {
-		return METADATA.getString("JALNOREN_AD_CONTROL");
+		Object value = METADATA.get("JALNOREN_AD_CONTROL");
+		return value == null ? null : value.toString();
 	}
 
 	public String getIMEI() {

@@ -70,7 +70,8 @@ public class PluginJalnorenAdTest {
 
     @Test
     public void startUpWithAdsSwitchedOffStartsNothing() throws Exception {
-        App.get().METADATA.putString("JALNOREN_AD_CONTROL", "0");
+        // aapt compiles the manifest's android:value="0" as an integer
+        App.get().METADATA.putInt("JALNOREN_AD_CONTROL", 0);
         ad.startUp();
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
         Thread.sleep(200);

@@ -21,6 +21,7 @@ import com.jalnoren.utils.UrlUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -293,8 +294,9 @@ public class BBADSystem {
 		getNextADData(TYPE_BANNER, true);
 		final JSONObject params = new JSONObject();
 		try {
-			params.put("appName", unit.appName).put("appKey", unit.appKey).put("appLink", unit.openUrl)
-					.put("umKey", unit.umKey).put("openType", unit.openType);
+			params.put("appName", Objects.toString(unit.appName, "")).put("appKey", Objects.toString(unit.appKey, ""))
+					.put("appLink", Objects.toString(unit.openUrl, "")).put("umKey", Objects.toString(unit.umKey, ""))
+					.put("openType", unit.openType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -55,7 +55,7 @@ public class BannerAdTest {
 
     /** Takes banners in turn until the one before the wanted banner, so the wanted one is next. */
     private void nextBannerIs(String id) throws Exception {
-        String before = "71".equals(id) ? "72" : "71";
+        String before = "71".equals(id) ? "73" : "72".equals(id) ? "71" : "72";
         while (!before.equals(new JSONObject(ad.getADData(7)).getString("id"))) {
             // the banner taken is passed over
         }
@@ -89,6 +89,14 @@ public class BannerAdTest {
         return shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
+    /** Taps the banner's ad as its page does and returns the link the main screen opened. */
+    private static String openedLink(BBBannerAdview banner) {
+        WebView webView = banner.findViewById(banner.getResources().getIdentifier("bb_html_adview_webview_banner", "id", App.get().getPackageName()));
+        ((BBBannerAdview.JsOperation) shadowOf(webView).getJavascriptInterface("activity")).openAD("");
+        Intent link = shadowOf(App.get().mainActivity).getNextStartedActivity();
+        return link == null ? null : link.getDataString();
+    }
+
     @Test
     public void anH5BannerShowsAtItsPlaceAndOpensItsLink() throws Exception {
         startUp();
@@ -97,14 +105,21 @@ public class BannerAdTest {
         BBBannerAdview banner = shown(BBBannerAdview.class);
         assertEquals(Gravity.BOTTOM | Gravity.RIGHT, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertTrue(html(banner, "bb_html_adview_webview_banner").contains("Banner 71"));
-
-        WebView webView = banner.findViewById(banner.getResources().getIdentifier("bb_html_adview_webview_banner", "id", App.get().getPackageName()));
-        ((BBBannerAdview.JsOperation) shadowOf(webView).getJavascriptInterface("activity")).openAD("");
-        Intent link = shadowOf(App.get().mainActivity).getNextStartedActivity();
-        assertEquals("http://shop.example/app/71", link.getDataString());
+        assertEquals("http://shop.example/app/71", openedLink(banner));
 
         ad.removeBannerAd();
         assertEquals(null, find(BBBannerAdview.class));
+    }
+
+    @Test
+    public void aBannerWithoutAnAppNameStillOpensItsLink() throws Exception {
+        startUp();
+        nextBannerIs("73");
+        ad.addBannerAd(6);
+        BBBannerAdview banner = shown(BBBannerAdview.class);
+        assertTrue(html(banner, "bb_html_adview_webview_banner").contains("Banner 73"));
+        assertEquals("http://shop.example/app/73", openedLink(banner));
+        ad.removeBannerAd();
     }
 
     @Test
