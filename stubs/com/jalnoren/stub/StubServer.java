@@ -101,7 +101,10 @@ public class StubServer implements HttpHandler {
         return false;
     }
 
-    /** H5 ad request: the request id is the third part of _m; unknown ids get the error answer. */
+    /**
+     * H5 ad request: the request id is the third part of _m; unknown ids get the error answer, an
+     * id whose snippet file is empty gets an answer with no ad for it (no fill).
+     */
     private byte[] h5(String m) throws IOException {
         String[] parts = m == null ? new String[0] : m.split("_");
         File snippet = new File(dataDir, "h5_" + (parts.length > 2 ? parts[2] : "") + ".html");
@@ -109,6 +112,9 @@ public class StubServer implements HttpHandler {
             return json("{\"resstatus\":-1}");
         }
         String html = new String(Files.readAllBytes(snippet.toPath()), StandardCharsets.UTF_8);
+        if (html.trim().isEmpty()) {
+            return json("{\"resstatus\":1,\"adspaces\":{}}");
+        }
         String quoted = html.trim().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
         return json("{\"resstatus\":1,\"adspaces\":{\"" + parts[2] + "\":{\"ad\":{\"html_snippet\":\"" + quoted + "\"}}}}");
     }

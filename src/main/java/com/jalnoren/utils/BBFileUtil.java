@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * 文件工具，路径相对于SD卡根路径
+ * 文件工具，路径相对于SDCardUtil.getSDPATH()
  */
 public class BBFileUtil {
 
@@ -19,7 +19,7 @@ public class BBFileUtil {
 	}
 
 	/**
-	 * 在SD卡上创建文件夹path
+	 * 在存储根路径下创建文件夹path
 	 */
 	public static boolean createFileToSdcardDir(Activity activity, String path) {
 		return new File(SDCardUtil.getSDPATH() + path).mkdirs();

@@ -1,23 +1,23 @@
 package com.jalnoren.utils;
 
-import android.os.Environment;
+import com.jalnoren.app.App;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
- * 外部存储（SD卡）文件工具
+ * 广告等缓存文件的存储工具：文件放在应用私有存储中，其他应用不能改写
  */
 public class SDCardUtil {
 
-	/** 应用在SD卡上的文件夹（相对路径） */
+	/** 应用在存储根路径下的文件夹（相对路径） */
 	public static final String JALNOREN_PATH = "jalnoren/";
 
 	/**
-	 * SD卡根路径，以"/"结尾
+	 * 存储根路径（应用私有存储），以"/"结尾
 	 */
 	public static String getSDPATH() {
-		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+		return App.get().getFilesDir().getAbsolutePath() + "/";
 	}
 
 	public static boolean checkFileExist(String fullPath) {

@@ -18,7 +18,7 @@ import com.jalnoren.utils.SDCardUtil;
  */
 public class PluginJalnorenAd extends Plugin{
 	
-	public static String AD_APPKEY;
+	public static String AD_APPKEY = App.get().getPackageName();
 	
 	// 插屏广告窗口宽高的缩放比例
 	public static float SCALE_AD = 0.8f;
@@ -53,8 +53,8 @@ public class PluginJalnorenAd extends Plugin{
 	public static final String AD_FOLDER_PUSH = SDCardUtil.JALNOREN_PATH + "ads/push/";
 	
 	/**
-	 * These paths are built once, when the class is initialized and before any constructor assigns
-	 * AD_APPKEY. A later assignment to AD_APPKEY does not change any of these strings.
+	 * These paths are built once, when the class is initialized, from AD_APPKEY as initialized
+	 * above. A later assignment to AD_APPKEY does not change any of these strings.
 	 */
 	public static final String AD_FOLDER_STARTUP_APPKEY = SDCardUtil.JALNOREN_PATH + "ads/startup/" + AD_APPKEY + "/";
 	public static final String AD_FOLDER_SHUTDOWN_APPKEY = SDCardUtil.JALNOREN_PATH + "ads/shutdown/" + AD_APPKEY + "/";

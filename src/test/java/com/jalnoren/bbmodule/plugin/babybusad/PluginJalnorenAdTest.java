@@ -61,6 +61,7 @@ public class PluginJalnorenAdTest {
         assertEquals(864, PluginJalnorenAd.AD_FRAME_WIDTH);
         assertEquals(576, PluginJalnorenAd.AD_FRAME_HEIGHT);
         assertEquals(8, PluginJalnorenAd.AD_FRAME_WIDTH_UNIT);
+        assertEquals("jalnoren/ads/video/com.jalnoren.app/", PluginJalnorenAd.AD_FOLDER_VIDEO_APPKEY);
         startUp();
         assertTrue(ad.hasAd(8));
         // the data's start-up ad comes from the web source: HaoyeADSystem asks for it

@@ -102,7 +102,11 @@ public class HaoyeADSystem {
 			@Override
 			public void run() {
 				if (mBannerAdview != null && mBannerAdview.isAddAdSuccess()) {
-					((ViewGroup) mBannerAdview.getParent()).removeView(mBannerAdview);
+					if (mBannerAdview.getParent() instanceof ViewGroup) {
+						((ViewGroup) mBannerAdview.getParent()).removeView(mBannerAdview);
+					} else {// 有相机插件时，广告直接加在WindowManager上
+						activity.getWindowManager().removeView(mBannerAdview);
+					}
 				}
 				mBannerAdview = null;
 				removeBannerAd = true;

@@ -7,8 +7,6 @@ import android.util.DisplayMetrics;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jalnoren.app.App;
 import com.jalnoren.utils.NetUtil;
 import com.jalnoren.utils.StringUtil;
@@ -101,8 +99,7 @@ public class HaoyeApi {
 	 */
 	public void getSunLingAdavertismentInfo(Activity activity, Response.Listener<String> listener, Response.ErrorListener errorlistener) {
 		String url = createSunLingAdavertisementUrl(activity);
-		StringRequest request = new StringRequest(url, listener, errorlistener);
-		Volley.newRequestQueue(activity).add(request);
+		NetUtil.get().volleyGet(activity, url, listener, errorlistener);
 	}
 	
 	/**
@@ -125,10 +122,10 @@ public class HaoyeApi {
 	public String getResponseHtml(String response) throws JSONException {
 		String sourceCode = "";
 		JSONObject jsonObject = new JSONObject(response);
-		JSONObject adspaces = jsonObject.optJSONObject("adspaces");
-		JSONObject requestid = adspaces.optJSONObject(requstid);
-		JSONObject ad = requestid.optJSONObject("ad");
-		sourceCode = jointCode(ad.opt("html_snippet").toString());
+		JSONObject adspaces = jsonObject.getJSONObject("adspaces");
+		JSONObject requestid = adspaces.getJSONObject(requstid);
+		JSONObject ad = requestid.getJSONObject("ad");
+		sourceCode = jointCode(ad.get("html_snippet").toString());
 		return sourceCode;
 	}
 	

@@ -244,6 +244,7 @@ public class HaoyeBannerAdview extends RelativeLayout {
         	return requestId;  
         }
         
+        @JavascriptInterface  
         public String getRequestURL(){  
         	return requestUrl;  
         }

@@ -280,6 +280,7 @@ public class HaoyeStartupAdview extends RelativeLayout {
             return requestId;
         }
 
+        @JavascriptInterface
         public String getRequestURL() {
             return requestUrl;
         }

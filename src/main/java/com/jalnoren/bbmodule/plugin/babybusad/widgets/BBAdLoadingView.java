@@ -105,7 +105,7 @@ public class BBAdLoadingView extends RelativeLayout {
                     case MSG_LOADING_PREPARED:
                         break;
                     case MSG_LOADING_RUNNING:
-                        int progress = downloadFileSize * 100 / urlContentFileSize;
+                        int progress = (int) (downloadFileSize * 100L / urlContentFileSize);
                         mOnAdLoadingListener.loading(progress);
                         break;
                     case MSG_LOADING_COMPLETED://加载完成
@@ -215,7 +215,7 @@ public class BBAdLoadingView extends RelativeLayout {
                 e.printStackTrace();
                 sendLoadingMessage(MSG_LOADING_ERROR);
             }
-
+            getLooper().quitSafely();
         }
         /**
          * 执行文件创建、下载，解压工作
@@ -247,6 +247,7 @@ public class BBAdLoadingView extends RelativeLayout {
                         lastIndex++;
                         if (adId.equals(file)) {
                             isExist = true;
+                            continue;// 当前广告不作为最旧的广告删除
                         }
                         int number = Integer.parseInt(file.split("_")[1]);
                         if (oldest == 0) {
@@ -275,9 +276,11 @@ public class BBAdLoadingView extends RelativeLayout {
                             //文件包含动画包，则先删除
                             File zipFile = new File(SDCardUtil.getSDPATH() + PluginJalnorenAd.AD_FOLDER_VIDEO + adId + "/" + timestamp + "/" + "ads.zip");
                             SDCardUtil.deleteFile4SDCard(zipFile.getAbsolutePath());
-                            //下载当前动画包
-                            handlerDownload();
                         }
+                    }
+                    //没有mov.mp4（文件夹为空或未解压完），下载当前动画包
+                    if (!SDCardUtil.checkFileExist(SDCardUtil.getSDPATH() + PluginJalnorenAd.AD_FOLDER_VIDEO + adId + "/" + timestamp + "/" + "mov.mp4")) {
+                        handlerDownload();
                     }
                 } else {
                     //新广告文件夹

@@ -29,6 +29,7 @@ public class BBAdVideoView extends RelativeLayout implements BBVideoView.PlayerV
 	private String mVideoPath;
 	private boolean videoPlayIsSuccess;
 	private Timer countDownTimer;
+	private MediaPlayer mMediaPlayer;// 倒计时所用的播放器
 	private String timeStamp;
 	private String adIdFolder;
 	private String adID;
@@ -106,6 +107,11 @@ public class BBAdVideoView extends RelativeLayout implements BBVideoView.PlayerV
 			// Resumes from the position saved in onPause.
 			mBBVideoView.seekTo(mVideoCurrentPosition);
 			mBBVideoView.start();
+			// 恢复onPause中停止的倒计时
+			if (mMediaPlayer != null) {
+				countDownTimer = new Timer();
+				countDownTimer.schedule(new CountDownTimerTask(mMediaPlayer), 0, 1000);
+			}
 		}
 	}
 
@@ -145,6 +151,11 @@ public class BBAdVideoView extends RelativeLayout implements BBVideoView.PlayerV
 			public void onPrepared(MediaPlayer mp) {
 				// Once playback has finished, a late prepare starts no new countdown.
 				if (!videoPlayIsSuccess) {
+					// 停止之前的倒计时
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
+					}
+					mMediaPlayer = mp;
 					// 计时器
 					countDownTimer = new Timer();
 					// 每1000ms计算一下
@@ -202,6 +213,10 @@ public class BBAdVideoView extends RelativeLayout implements BBVideoView.PlayerV
 		BBUmengAnalytics.get().sendEvent(getContext(), "f3bd31b004f842928a448045f89d8dfc", adID);
 		mBBVideoView.clearFocus();
 		mBBVideoView.stopPlayback();// 释放资源
+		// 停止倒计时
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		mVideoCurrentPosition = 0;
 		// After this, onPause and onResume leave playback alone.
 		videoPlayIsSuccess = true;

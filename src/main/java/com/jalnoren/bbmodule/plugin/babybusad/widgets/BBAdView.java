@@ -413,8 +413,9 @@ public class BBAdView extends RelativeLayout {
         public void onPlay() {
             // 播放广告必须使用Wi-Fi
             if (NetUtil.get().isWiFiActive()) {// Wi-Fi
-                // 0.隐藏网页视图
+                // 0.隐藏网页视图，取消2s后关闭Activity
                 mBBWebViewHideHandler.sendEmptyMessage(0);
+                mHandler.removeCallbacksAndMessages(null);
                 // 广告数据上传
                 isClicked = false;
                 isViewed = true;

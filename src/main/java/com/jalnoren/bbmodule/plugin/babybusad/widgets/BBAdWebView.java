@@ -22,9 +22,10 @@ import com.jalnoren.app.App;
 import com.jalnoren.umeng.BBUmengAnalytics;
 import com.jalnoren.utils.BBResources;
 import com.jalnoren.utils.ReflectUtil;
+import com.jalnoren.utils.SDCardUtil;
 
 /**
- * 描述：广告网页视图，加载SD卡中的广告网页
+ * 描述：广告网页视图，加载存储中的广告网页
  */
 @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
 public class BBAdWebView extends RelativeLayout {
@@ -139,7 +140,7 @@ public class BBAdWebView extends RelativeLayout {
         webSettings.setAppCacheEnabled(true);
         webSettings.setUseWideViewPort(true);// 关键点
 
-        mWebView.loadUrl("file:///mnt/sdcard/" + url);
+        mWebView.loadUrl("file://" + SDCardUtil.getSDPATH() + url);
 
         // 只添加JS接口
         mWebView.addJavascriptInterface(new JsOperation((Activity) getContext()), "activity");

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -75,10 +77,17 @@ public class BannerAdTest {
         return find(type);
     }
 
+    /** The ad view of that type on the main screen, or in a window of its own. */
     private static <T extends View> T find(Class<T> type) {
         for (int i = 0; i < content().getChildCount(); i++) {
             if (type.isInstance(content().getChildAt(i))) {
                 return type.cast(content().getChildAt(i));
+            }
+        }
+        ShadowWindowManagerImpl windows = Shadow.extract(App.get().mainActivity.getWindowManager());
+        for (View view : windows.getViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
             }
         }
         return null;
@@ -140,6 +149,25 @@ public class BannerAdTest {
     }
 
     @Test
+    public void withACameraPluginBannersHaveTheirOwnWindowsUntilRemoved() throws Exception {
+        App.get().METADATA.putString("JALNOREN_PLUGINS", App.get().METADATA.getString("JALNOREN_PLUGINS")
+                + ",com.jalnoren.bbmodule.plugin.camera.PluginCamera");
+        setUp();
+        startUp();
+        nextBannerIs("71");
+        ad.addBannerAd(6);
+        assertFalse(shown(BBBannerAdview.class).getParent() instanceof ViewGroup);
+        nextBannerIs("72");
+        ad.addBannerAd(1);
+        assertFalse(shown(HaoyeBannerAdview.class).getParent() instanceof ViewGroup);
+
+        ad.removeBannerAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, find(BBBannerAdview.class));
+        assertEquals(null, find(HaoyeBannerAdview.class));
+    }
+
+    @Test
     public void theStartUpAdShowsFullScreenForFiveSeconds() throws Exception {
         ad.startUp();
         waitForRequest("s=Ad/get_ad/");
@@ -167,13 +195,15 @@ public class BannerAdTest {
     }
 
     @Test
-    public void theServersErrorAnswerAddsNoView() throws Exception {
+    public void theServersErrorOrNoFillAnswerAddsNoView() throws Exception {
         startUp();
-        HaoyeBannerAdview banner = new HaoyeBannerAdview(App.get().mainActivity);
-        banner.setParams("http://h5.example/x?_t=30&_m=905_1822_unknown&_rt=1", App.get().mainActivity, 1);
-        banner.loadAd();
-        waitForRequest("_m=905_1822_unknown");
-        assertFalse(banner.isAddAdSuccess());
-        assertEquals(null, find(HaoyeBannerAdview.class));
+        for (String id : new String[]{"unknown", "nofill01"}) {
+            HaoyeBannerAdview banner = new HaoyeBannerAdview(App.get().mainActivity);
+            banner.setParams("http://h5.example/x?_t=30&_m=905_1822_" + id + "&_rt=1", App.get().mainActivity, 1);
+            banner.loadAd();
+            waitForRequest("_m=905_1822_" + id);
+            assertFalse(banner.isAddAdSuccess());
+            assertEquals(null, find(HaoyeBannerAdview.class));
+        }
     }
 }

@@ -127,13 +127,14 @@ public class VideoAdTest {
         String id = adId(folder);
         assertTrue(new File(folder, "html/index.html").isFile());
         assertFalse(new File(folder, "ads.zip").exists());
-        assertTrue(folder.getPath().contains("/" + PluginJalnorenAd.AD_FOLDER_VIDEO + "a_" + id + "/17000000" + id));
+        // the package stays in the app's own storage, where no other app can change its page
+        assertEquals(new File(App.get().getFilesDir(), PluginJalnorenAd.AD_FOLDER_VIDEO + "a_" + id + "/17000000" + id), folder);
         waitForRequest("exposure/" + id);
 
         video(activity).getOnCompletionListener().onCompletion(null);
         WebView webView = find(activity, "bb_bbad_web_view_webview");
         assertEquals(View.VISIBLE, ((View) webView.getParent()).getVisibility());
-        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("a_" + id + "/17000000" + id + "/html/index.html"));
+        assertEquals("file://" + folder + "/html/index.html", shadowOf(webView).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
     }
@@ -244,15 +245,25 @@ public class VideoAdTest {
     }
 
     @Test
-    public void pastThePoolSizeTheOldestAdFolderIsDeleted() throws Exception {
+    public void anIncompleteAdFolderIsDownloadedAgain() throws Exception {
+        // unzipping stopped after the page: the folder holds html/ and no mov.mp4
+        assertTrue(new File(SDCardUtil.getSDPATH() + PluginJalnorenAd.AD_FOLDER_VIDEO + "a_81/1700000081/html").mkdirs());
+        File folder = waitForVideo(open(intentFor("81")));
+        assertTrue(requested("/packages/1700000081.zip"));
+        assertTrue(new File(folder, "mov.mp4").isFile());
+    }
+
+    @Test
+    public void pastThePoolSizeTheOldestOtherAdFolderIsDeleted() throws Exception {
         File videos = new File(SDCardUtil.getSDPATH() + PluginJalnorenAd.AD_FOLDER_VIDEO);
-        for (String old : new String[]{"a_3", "a_5", "a_7"}) {
+        // a_81 holds an older package of the ad being loaded, the lowest number of all
+        for (String old : new String[]{"a_81", "a_83", "a_85"}) {
             assertTrue(new File(videos, old + "/1").mkdirs());
         }
         PluginJalnorenAd.AD_BUFFER_POOL_SIZE = 2;
-        waitForVideo(open(intentFor("81")));
-        assertFalse(new File(videos, "a_3").exists());
-        assertTrue(new File(videos, "a_5").exists());
-        assertTrue(new File(videos, "a_81").exists());
+        File folder = waitForVideo(open(intentFor("81")));
+        assertFalse(new File(videos, "a_83").exists());
+        assertTrue(new File(videos, "a_85").exists());
+        assertTrue(new File(folder, "mov.mp4").isFile());
     }
 }
