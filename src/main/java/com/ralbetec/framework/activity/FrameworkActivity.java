@@ -19,6 +19,9 @@ import com.jalnoren.managers.BBPluginManager;
 import com.jalnoren.utils.BBResources;
 import com.ralbetec.framework.constant.Const;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxRenderer;
 
@@ -184,9 +187,8 @@ public class FrameworkActivity extends Cocos2dxActivity {
             addTopBord(rootLayout);
         }
         FrameLayout frameLayout = new FrameLayout(this);
+        // The borders beside the game view already place it at glvLeft, glvTop, so it takes no margins.
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams((int) glvWidth, (int) glvHeight);
-        flp.topMargin = (int) glvTop;
-        flp.leftMargin = (int) glvLeft;
         frameLayout.setLayoutParams(flp);
         rootLayout.addView(frameLayout);
 
@@ -282,14 +284,14 @@ public class FrameworkActivity extends Cocos2dxActivity {
                 // A null argument selects the String overload of createBoard, because the int
                 // overload cannot take null.
                 rootLayout
-                        .addView(createBoard(0, 0, glvWidth, (realHeight - glvHeight) / 2, null));
+                        .addView(createBoard(0, 0, (realWidth - glvWidth) / 2, glvHeight, null));
             } else if (FrameType.ASSERT == leftFrameType) {
                 // For ASSERT, lfr must be a String, and for DRAWABLE it must be an Integer, or the
                 // cast throws ClassCastException. A null Integer throws NullPointerException when
                 // unboxed.
-                rootLayout.addView(createBoard(0, 0, glvWidth, (realHeight - glvHeight) / 2, (String) lfr));
+                rootLayout.addView(createBoard(0, 0, (realWidth - glvWidth) / 2, glvHeight, (String) lfr));
             } else if (FrameType.DRAWABLE == leftFrameType) {
-                rootLayout.addView(createBoard(0, 0, glvWidth, (realHeight - glvHeight) / 2, (Integer) lfr));
+                rootLayout.addView(createBoard(0, 0, (realWidth - glvWidth) / 2, glvHeight, (Integer) lfr));
             }
         } else {
             if (FrameType.EMPTY == leftFrameType) {
@@ -313,11 +315,11 @@ public class FrameworkActivity extends Cocos2dxActivity {
         if (Const.SCREEN_PROTRAIT) {
             if (FrameType.EMPTY == rightFrameType) {
                 rootLayout
-                        .addView(createBoard(0, 0, glvWidth, (realHeight - glvHeight) / 2, null));
+                        .addView(createBoard(0, 0, (realWidth - glvWidth) / 2, glvHeight, null));
             } else if (FrameType.ASSERT == rightFrameType) {
-                rootLayout.addView(createBoard(0, 0, glvWidth, (realHeight - glvHeight) / 2, (String) rfr));
+                rootLayout.addView(createBoard(0, 0, (realWidth - glvWidth) / 2, glvHeight, (String) rfr));
             } else if (FrameType.DRAWABLE == rightFrameType) {
-                rootLayout.addView(createBoard(0, 0, glvWidth, (realHeight - glvHeight) / 2, (Integer) rfr));
+                rootLayout.addView(createBoard(0, 0, (realWidth - glvWidth) / 2, glvHeight, (Integer) rfr));
             }
         } else {
             if (FrameType.EMPTY == rightFrameType) {
@@ -419,8 +421,14 @@ public class FrameworkActivity extends Cocos2dxActivity {
         opt.inInputShareable = true;// 和Options.inPurgeable配合使用
         // openRawResource reads the image file as stored, so decodeStream applies no density
         // scaling. The bitmap is then stretched to the board size as a background.
-        Bitmap bm = BitmapFactory.decodeStream(this.getResources().openRawResource(BBResources
-                .getIdentifier(this, drawableName, "drawable")), null, opt);
+        InputStream is = this.getResources().openRawResource(BBResources
+                .getIdentifier(this, drawableName, "drawable"));
+        Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         board.setBackgroundDrawable(new BitmapDrawable(this.getResources(), bm));
         return board;
     }

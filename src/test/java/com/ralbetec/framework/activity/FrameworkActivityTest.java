@@ -1,7 +1,9 @@
 package com.ralbetec.framework.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -55,6 +57,10 @@ public class FrameworkActivityTest {
         assertSize(100, 720, root.getChildAt(0));
         assertSize(1080, 720, root.getChildAt(1));
         assertSize(100, 720, root.getChildAt(2));
+        // laid out, the game view starts after the left border and the right border ends the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, root.getChildAt(1).getLeft());
+        assertEquals(1180, root.getChildAt(2).getLeft());
         assertEquals(100, Const.GAMEVIEW_LEFT_MARGIN);
         assertEquals(1080, Const.GAMEVIEW_WIDTH);
         // bottom layer, surface view, top layer
@@ -79,6 +85,17 @@ public class FrameworkActivityTest {
         assertSize(720, 400, root.getChildAt(0));
         assertSize(720, 480, root.getChildAt(1));
         assertEquals(400, Const.GAMEVIEW_TOP_MARGIN);
+    }
+
+    @Test
+    @Config(qualifiers = "w900dp-h1200dp-port-mdpi")
+    public void portraitDesignOnAWiderScreenGetsSideBorders() {
+        Const.SCREEN_PROTRAIT = true;
+        ViewGroup root = root(Robolectric.setupActivity(FrameworkActivity.class));
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) root).getOrientation());
+        assertSize(50, 1200, root.getChildAt(0));
+        assertSize(800, 1200, root.getChildAt(1));
+        assertSize(50, 1200, root.getChildAt(2));
     }
 
     @Test
