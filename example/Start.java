@@ -96,7 +96,7 @@ public class Start {
         System.out.println("third-party ad shown: " + content.getChildAt(content.getChildCount() - 1).getClass().getName());
 
         PluginVideoView video = (PluginVideoView) BBPluginManager.get().getPlugin(PluginVideoView.class.getName());
-        video.playMovie("video/sample.mp4", "", 1, true, false, 0f, 0f, 0f, 0f, "");
+        video.playMovie("video/sample.mp4", "", 1, true, false, 0f, 0f, -1f, -1f, "");
         run(1);
         System.out.println("movie playing over the game: " + video.movieIsPlaying());
         video.stopMovie();

@@ -193,8 +193,9 @@ public class PluginVideoView extends Plugin {
                 if (soundId != -1) {
                     BBMediaPlayerUtil.getInstance().resumeSound(soundId);
                 }
+                // 重建的视图需要新的返回按钮，未重建时原按钮仍在
+                addBackBtn();
             }
-            addBackBtn();
         }
 
         private void excutePauseLogic(Message msg) {
@@ -279,9 +280,9 @@ public class PluginVideoView extends Plugin {
 
         private void excutePlayToMovie(Message msg) {
             if (videoview != null) {
-                // playToMovie sets videomsc in milliseconds. It is cleared after use, so a later
-                // message with no new value seeks to 0.
-                videoview.seekTo(videomsc);
+                // playToMovie passes the target in milliseconds in arg1, so each message seeks to
+                // its own target. videomsc keeps the last one until it is cleared here.
+                videoview.seekTo(msg.arg1);
                 videoview.start();
                 videomsc = 0;
             }
@@ -439,6 +440,11 @@ public class PluginVideoView extends Plugin {
         showControllerBarFlag = isShowControllerBar;
         backBtnLock = false;
         BBVideoView.fnCompleteHandler = fnCallback;
+        // 视频的位置和大小，宽高为-1时充满父视图
+        PluginVideoView.x = x.intValue();
+        PluginVideoView.y = y.intValue();
+        PluginVideoView.w = w.intValue();
+        PluginVideoView.h = h.intValue();
 
         Message msg = Message.obtain();
         msg.what = WHAT_PLAYMOVIE;
@@ -488,11 +494,12 @@ public class PluginVideoView extends Plugin {
 
     public void playToMovie(Integer msce) {
         // Converts seconds to milliseconds, so 10 becomes 10000. The value reaches the handler
-        // through the static videomsc, not through the message.
+        // in the message's arg1.
         Integer integer = msce * 1000;
         Message msg = Message.obtain();
         msg.what = WHAT_PLAYTOMOVIE;
         videomsc = integer.intValue();
+        msg.arg1 = videomsc;
         mHandler.sendMessage(msg);
     }
 

@@ -68,9 +68,14 @@ public class PluginVideoViewTest {
     public void playMovieShowsTheVideoOverTheGameWithItsBackButton() throws Exception {
         Activity activity = launch().get();
         PluginVideoView plugin = plugin(PluginVideoView.class.getName());
-        plugin.playMovie(MOVIE, MOVIE, 7, true, false, 0f, 0f, 0f, 0f, "");
+        plugin.playMovie(MOVIE, MOVIE, 7, true, false, 100f, 50f, 640f, 360f, "");
         idle();
         assertEquals(2, topView(activity).getChildCount());
+        FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) video(activity).getLayoutParams();
+        assertEquals(100, at.leftMargin);
+        assertEquals(50, at.topMargin);
+        assertEquals(640, at.width);
+        assertEquals(360, at.height);
         File copy = new File(shadowOf(video(activity)).getVideoPath());
         assertTrue(copy.isFile());
         assertTrue(plugin.movieIsPlaying());
