@@ -22,6 +22,7 @@ import com.jalnoren.stub.StubServer;
 import com.jalnoren.utils.KeyChainUtil;
 import com.ralbetec.framework.activity.FrameworkActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginNotificationTest {
@@ -101,5 +103,11 @@ public class PluginNotificationTest {
         Intent opened = shadowOf(App.get()).getNextStartedActivity();
         assertEquals("http://shop.example/app/5", opened.getDataString());
         assertTrue(shadowOf(click.get()).isStoppedBySelf());
+
+        // data that gives no download type is read as a notification that opens the game
+        Method read = BBNotificationSystem.class.getDeclaredMethod("getInfoFromJson", JSONObject.class);
+        read.setAccessible(true);
+        NotificationInfo info = (NotificationInfo) read.invoke(BBNotificationSystem.getInstance(), new JSONObject("{\"title\":\"New game\"}"));
+        assertEquals(FrameworkActivity.class.getName(), tap(info.getType()).getComponent().getClassName());
     }
 }

@@ -27,7 +27,7 @@ public class BBNotificationSystem {
 
     private int notifyId = 100;
     private int requestCode = 1;
-    private int NOTIFY_FLG = Notification.FLAG_AUTO_CANCEL;
+    private int NOTIFY_FLG = PendingIntent.FLAG_IMMUTABLE;
     private NotificationCompat.Builder mBuilder;
 
     public static synchronized BBNotificationSystem getInstance() {
@@ -114,7 +114,7 @@ public class BBNotificationSystem {
             String title = "";
             String intro = "";
             String link = "";
-            String type = "";
+            String type = String.valueOf(NotificationType.TYPE_DEFAULT);// 没有类型时打开游戏
             if (data.has("title")) {
                 title = data.getString("title");
             }
