@@ -1,8 +1,11 @@
 package com.jalnoren.bbmodule.plugin.babybusad;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -237,6 +240,17 @@ public class PluginJalnorenAd extends Plugin{
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		
 		return params;
+	}
+	
+	/**
+	 * 移除广告视图：有相机插件时广告直接加在WindowManager上，否则加在界面中
+	 */
+	public static void removeADView(Activity activity, View adView){
+		if (adView.getParent() instanceof ViewGroup) {
+			((ViewGroup) adView.getParent()).removeView(adView);
+		} else {
+			activity.getWindowManager().removeView(adView);
+		}
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.ViewGroup;
 
+import com.jalnoren.bbmodule.plugin.babybusad.PluginJalnorenAd;
 import com.jalnoren.bbmodule.plugin.babybusad.logic.BBADSystem;
 
 public class HaoyeADSystem {
@@ -102,11 +103,7 @@ public class HaoyeADSystem {
 			@Override
 			public void run() {
 				if (mBannerAdview != null && mBannerAdview.isAddAdSuccess()) {
-					if (mBannerAdview.getParent() instanceof ViewGroup) {
-						((ViewGroup) mBannerAdview.getParent()).removeView(mBannerAdview);
-					} else {// 有相机插件时，广告直接加在WindowManager上
-						activity.getWindowManager().removeView(mBannerAdview);
-					}
+					PluginJalnorenAd.removeADView(activity, mBannerAdview);
 				}
 				mBannerAdview = null;
 				removeBannerAd = true;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.SparseArray;
-import android.view.ViewGroup;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -319,11 +318,7 @@ public class BBADSystem {
 			@Override
 			public void run() {
 				if (mBannerAdview != null && mBannerAdview.isAddAdSuccess()) {
-					if (mBannerAdview.getParent() instanceof ViewGroup) {
-						((ViewGroup) mBannerAdview.getParent()).removeView(mBannerAdview);
-					} else {// 有相机插件时，广告直接加在WindowManager上
-						App.get().mainActivity.getWindowManager().removeView(mBannerAdview);
-					}
+					PluginJalnorenAd.removeADView(App.get().mainActivity, mBannerAdview);
 				}
 				mBannerAdview = null;
 			}

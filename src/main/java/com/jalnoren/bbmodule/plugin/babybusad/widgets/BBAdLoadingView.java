@@ -279,7 +279,7 @@ public class BBAdLoadingView extends RelativeLayout {
                         }
                     }
                     //没有mov.mp4（文件夹为空或未解压完），下载当前动画包
-                    if (!SDCardUtil.checkFileExist(SDCardUtil.getSDPATH() + PluginJalnorenAd.AD_FOLDER_VIDEO + adId + "/" + timestamp + "/" + "mov.mp4")) {
+                    if (!new File(mCurrentFolder, "mov.mp4").exists()) {
                         handlerDownload();
                     }
                 } else {
