@@ -162,7 +162,7 @@ public class BBAdView extends RelativeLayout {
      */
     public void onPause() {
         // 广告暂停
-        BBADSystem.get().pauseAD(8);
+        BBADSystem.get().pauseAD(BBADSystem.TYPE_VIDEO);
         mBBAdVideoView.onPause();
         mBBAdWebView.onPause();
     }
@@ -172,7 +172,7 @@ public class BBAdView extends RelativeLayout {
      */
     public void onDestory() {
         // 停止广告
-        BBADSystem.get().stopAD(8);
+        BBADSystem.get().stopAD(BBADSystem.TYPE_VIDEO);
         mBBAdVideoView.onDestory();
         mBBAdWebView.onDestory();
     }
@@ -380,11 +380,10 @@ public class BBAdView extends RelativeLayout {
             isViewed = true;
             // Umeng统计
             if (currentTime > 0) {
-                String referenceId_f106ed35bae946b7b2eb6c93b8df84c5 = "f106ed35bae946b7b2eb6c93b8df84c5";
-                BBUmengAnalytics.get().sendDuration(getContext(), referenceId_f106ed35bae946b7b2eb6c93b8df84c5, adID + "_" + DateUtil.getCurDate(), (int) (currentTime / 1000.0f));
+                BBUmengAnalytics.get().sendDuration(getContext(), "f106ed35bae946b7b2eb6c93b8df84c5", adID + "_" + DateUtil.getCurDate(), (int) (currentTime / 1000.0f));
             }
             // 广告数据上传
-            BBADSystem.get().handleDataADfromType(8,
+            BBADSystem.get().handleDataADfromType(BBADSystem.TYPE_VIDEO,
                     totalTime, currentTime, 0, isCompleted, isClicked, isViewed);
             // 关闭广告Activity
             Activity act = (Activity) getContext();
@@ -419,10 +418,10 @@ public class BBAdView extends RelativeLayout {
                 // 广告数据上传
                 isClicked = false;
                 isViewed = true;
-                BBADSystem.get().handleDataADfromType(8,
+                BBADSystem.get().handleDataADfromType(BBADSystem.TYPE_VIDEO,
                         totalTime, currentTime, 0, isCompleted, isClicked, isViewed);
                 // 数据初始化
-                BBADSystem.get().requestAdListing(8);
+                BBADSystem.get().requestAdListing(BBADSystem.TYPE_VIDEO);
                 BBADUnitData option = BBADSystem.get().getNextADDataVideo();
                 BBADSystem.get().playNextADDataVideo(option);
                 // 初始化
@@ -453,7 +452,7 @@ public class BBAdView extends RelativeLayout {
             // 广告数据上传
             isClicked = true;
             isViewed = false;
-            BBADSystem.get().handleDataADfromType(8, totalTime,
+            BBADSystem.get().handleDataADfromType(BBADSystem.TYPE_VIDEO, totalTime,
                     currentTime, System.currentTimeMillis(), isCompleted, isClicked, isViewed);
 
 

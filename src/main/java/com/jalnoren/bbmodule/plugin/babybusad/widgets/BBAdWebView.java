@@ -229,8 +229,7 @@ public class BBAdWebView extends RelativeLayout {
      * 打开浏览器
      */
     private void openBrowser(String openurl) {
-        String referenceId_e87ac27e64644f7da889edbef41d369c = "e87ac27e64644f7da889edbef41d369c";
-        BBUmengAnalytics.get().sendEvent(getContext(), referenceId_e87ac27e64644f7da889edbef41d369c, adID);
+        BBUmengAnalytics.get().sendEvent(getContext(), "e87ac27e64644f7da889edbef41d369c", adID);
         App.get().openBrowser((Activity) getContext(), openurl, RC_OPEN_BROWSER);
     }
 
