@@ -37,31 +37,31 @@ public class BBBannerAdview extends RelativeLayout {
     private Integer layout;
     private boolean addAdSuccess = false;
 
-    public BBBannerAdview(Context paramContext) {
-        super(paramContext);
-        init(paramContext, null, -1);
+    public BBBannerAdview(Context context) {
+        super(context);
+        init(context, null, -1);
     }
 
-    public BBBannerAdview(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext, paramAttributeSet, -1);
+    public BBBannerAdview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs, -1);
     }
 
-    public BBBannerAdview(Context paramContext, AttributeSet paramAttributeSet,
-            int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        init(paramContext, paramAttributeSet, paramInt);
+    public BBBannerAdview(Context context, AttributeSet attrs,
+            int defStyle) {
+        super(context, attrs, defStyle);
+        init(context, attrs, defStyle);
     }
 
-    private void init(Context paramContext, AttributeSet paramAttributeSet,
-                      int paramInt) {
-        this.mContext = paramContext;
+    private void init(Context context, AttributeSet attrs,
+                      int defStyle) {
+        this.mContext = context;
         act = (Activity)mContext;
-        LayoutInflater.from(paramContext).inflate(
+        LayoutInflater.from(context).inflate(
                 BBResources.getIdentifier(getContext(), "bb_html_adview_banner", "layout"),
                 this);
-        this.mWebView = ((WebView) findViewById(BBResources
-                .getIdentifier(getContext(),"bb_html_adview_webview_banner","id")));
+        this.mWebView = findViewById(BBResources
+                .getIdentifier(getContext(),"bb_html_adview_webview_banner","id"));
         setAdSize();
     }
 
