@@ -495,10 +495,9 @@ public class PluginVideoView extends Plugin {
     public void playToMovie(Integer msce) {
         // Converts seconds to milliseconds, so 10 becomes 10000. The value reaches the handler
         // in the message's arg1.
-        Integer integer = msce * 1000;
         Message msg = Message.obtain();
         msg.what = WHAT_PLAYTOMOVIE;
-        videomsc = integer.intValue();
+        videomsc = msce * 1000;
         msg.arg1 = videomsc;
         mHandler.sendMessage(msg);
     }
@@ -506,11 +505,10 @@ public class PluginVideoView extends Plugin {
     public void playTo(Integer range) {
         // Converts seconds to milliseconds, so 3 becomes 3000, which excutePlayTo subtracts from
         // the current position.
-        Integer integer = range * 1000;
         Message msg = Message.obtain();
         msg.what = WHAT_PLAYTO;
         Bundle data = new Bundle();
-        data.putInt("range", integer.intValue());
+        data.putInt("range", range * 1000);
         msg.setData(data);
         mHandler.sendMessage(msg);
 
