@@ -48,7 +48,7 @@ public class Start {
                 + ", design: " + Const.BASE_WIDTH + "x" + Const.BASE_HEIGHT);
         System.out.println("game view: " + Const.GAMEVIEW_WIDTH + "x" + Const.GAMEVIEW_HEIGHT
                 + " at left " + Const.GAMEVIEW_LEFT_MARGIN + ", top " + Const.GAMEVIEW_TOP_MARGIN);
-        ViewGroup root = (ViewGroup) activity.findViewById(BBResources.getIdentifier(activity, "jalnoren_root_view", "id"));
+        ViewGroup root = activity.findViewById(BBResources.getIdentifier(activity, "jalnoren_root_view", "id"));
         for (int i = 0; i < root.getChildCount(); i++) {
             View child = root.getChildAt(i);
             System.out.println("  " + (child instanceof ViewGroup ? "game view " : "border ")

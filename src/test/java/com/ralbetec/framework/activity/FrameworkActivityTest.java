@@ -39,7 +39,7 @@ public class FrameworkActivityTest {
     }
 
     private static ViewGroup root(FrameworkActivity activity) {
-        return (ViewGroup) activity.findViewById(BBResources.getIdentifier(activity, "jalnoren_root_view", "id"));
+        return activity.findViewById(BBResources.getIdentifier(activity, "jalnoren_root_view", "id"));
     }
 
     private static void assertSize(int width, int height, android.view.View view) {

@@ -141,7 +141,7 @@ public class PluginVideoView extends Plugin {
             path = (String) msg.getData().get("path");
             soundpath = (String) msg.getData().get("soundpath");
             position = msg.getData().getInt("position");
-            rootView = (FrameLayout) activity.findViewById(BBResources.getIdentifier(activity, "jalnoren_top_view", "layout"));
+            rootView = activity.findViewById(BBResources.getIdentifier(activity, "jalnoren_top_view", "layout"));
             videoview = new BBVideoView(activity);
 
             // A w and h of -1 equal LayoutParams.MATCH_PARENT, so the default view fills the
@@ -179,7 +179,7 @@ public class PluginVideoView extends Plugin {
                     BBMediaPlayerUtil.getInstance().resumeSound(soundId);
                 }
             } else {
-                rootView = (FrameLayout) activity.findViewById(BBResources.getIdentifier(activity, "jalnoren_top_view", "layout"));
+                rootView = activity.findViewById(BBResources.getIdentifier(activity, "jalnoren_top_view", "layout"));
                 videoview = new BBVideoView(activity);
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);

@@ -54,7 +54,7 @@ public class HaoyeBannerAdview extends RelativeLayout {
 	private void init(Context context, AttributeSet attrs, int defStyle) {
 		this.mContext = context;
 		LayoutInflater.from(context).inflate(BBResources.getIdentifier(getContext(), "bb_html_adview_banner", "layout"), this);
-		mWebView = (WebView)findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_webview_banner", "id"));
+		mWebView = findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_webview_banner", "id"));
 		setAdSize();
 	}
 	

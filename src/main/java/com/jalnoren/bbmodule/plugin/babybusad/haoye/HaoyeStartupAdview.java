@@ -54,13 +54,13 @@ public class HaoyeStartupAdview extends RelativeLayout {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         mContext = context;
         LayoutInflater.from(context).inflate(BBResources.getIdentifier(getContext(), "bb_html_adview", "layout"), this);
-        mWebView = (WebView) findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_webview", "id"));
-        bb_html_adview_frame = (LinearLayout) findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_frame", "id"));
-        bb_html_adview_frame_01 = (LinearLayout) findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_frame_01", "id"));
-        bb_html_adview_content_02 = (LinearLayout) findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_content_02", "id"));
-        bb_html_adview_content_02_top = (LinearLayout) findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_content_02_top", "id"));
-        bb_html_adview_content_02_bottom = (LinearLayout) findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_content_02_bottom", "id"));
-        bb_html_adview_frame_03 = (LinearLayout) findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_frame_03", "id"));
+        mWebView = findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_webview", "id"));
+        bb_html_adview_frame = findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_frame", "id"));
+        bb_html_adview_frame_01 = findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_frame_01", "id"));
+        bb_html_adview_content_02 = findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_content_02", "id"));
+        bb_html_adview_content_02_top = findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_content_02_top", "id"));
+        bb_html_adview_content_02_bottom = findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_content_02_bottom", "id"));
+        bb_html_adview_frame_03 = findViewById(BBResources.getIdentifier(getContext(), "bb_html_adview_frame_03", "id"));
 
         setAdSize();
     }

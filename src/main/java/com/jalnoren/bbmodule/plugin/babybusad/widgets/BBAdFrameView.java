@@ -55,7 +55,7 @@ public class BBAdFrameView extends RelativeLayout {
      * 加入关闭按钮
      */
     private void addCloseButton() {
-        mLayoutClose = (RelativeLayout) findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_frame_view_btn_close", "id"));
+        mLayoutClose = findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_frame_view_btn_close", "id"));
         int right = PluginJalnorenAd.AD_FRAME_WIDTH_UNIT;
         int left = right;
         int top = left;

@@ -78,7 +78,7 @@ public class BBAdLoadingView extends RelativeLayout {
      */
     private void init(Context context, AttributeSet attrs, int defStyle) {
         LayoutInflater.from(context).inflate(BBResources.getIdentifier(getContext(), "bb_bbad_loading_view", "layout"), this);
-        mImageView = (ImageView) findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_loading_imageview", "id"));
+        mImageView = findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_loading_imageview", "id"));
         int width = PluginJalnorenAd.AD_FRAME_WIDTH_UNIT * 50;
         int height = (int) (width / 3.45f);
         RelativeLayout.LayoutParams paramsImageView = new RelativeLayout.LayoutParams(width, height);

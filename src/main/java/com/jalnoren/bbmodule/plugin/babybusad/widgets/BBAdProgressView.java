@@ -31,7 +31,7 @@ public class BBAdProgressView extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
         LayoutInflater.from(context).inflate(BBResources.getIdentifier(getContext(), "bb_bbad_progress_view", "layout"), this);
-        mTextView = (TextView) findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_progress_view_textview", "id"));
+        mTextView = findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_progress_view_textview", "id"));
         int left = PluginJalnorenAd.AD_FRAME_WIDTH_UNIT * 5;
         RelativeLayout.LayoutParams paramsTextView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsTextView.leftMargin = left;

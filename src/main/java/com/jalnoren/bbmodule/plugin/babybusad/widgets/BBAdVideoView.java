@@ -58,7 +58,7 @@ public class BBAdVideoView extends RelativeLayout implements BBVideoView.PlayerV
 	private void init(Context context, AttributeSet attrs, int defStyle) {
 		// The layout must hold a BBFullScreenVideoView with this id.
 		LayoutInflater.from(context).inflate(BBResources.getIdentifier(getContext(), "bb_bbad_video_view", "layout"), this);
-		mBBVideoView = (BBFullScreenVideoView) findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_video_view_bbvideoview", "id"));
+		mBBVideoView = findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_video_view_bbvideoview", "id"));
 		mBBVideoView.setExtra(false);
 	}
 

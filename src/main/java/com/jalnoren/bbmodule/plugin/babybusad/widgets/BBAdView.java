@@ -91,11 +91,11 @@ public class BBAdView extends RelativeLayout {
         initUploadData();
 
         LayoutInflater.from(context).inflate(BBResources.getIdentifier(getContext(), "bb_bbad_view", "layout"), this);
-        mBBAdLoadingView = (BBAdLoadingView) findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_loading_view", "id"));
-        mBBAdVideoView = (BBAdVideoView) findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_video_view", "id"));
-        mBBAdWebView = (BBAdWebView) findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_web_view", "id"));
-        mBBAdProgressView = (BBAdProgressView) findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_progress_view", "id"));
-        mBBAdFrameView = (BBAdFrameView) findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_frame_view", "id"));
+        mBBAdLoadingView = findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_loading_view", "id"));
+        mBBAdVideoView = findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_video_view", "id"));
+        mBBAdWebView = findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_web_view", "id"));
+        mBBAdProgressView = findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_progress_view", "id"));
+        mBBAdFrameView = findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_frame_view", "id"));
         // 加载、视频、网页播放视图不覆盖边框
         int top = PluginJalnorenAd.AD_FRAME_WIDTH_UNIT * 3;
         int left = PluginJalnorenAd.AD_FRAME_WIDTH_UNIT * 3;

@@ -57,7 +57,7 @@ public class BBAdWebView extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
         LayoutInflater.from(context).inflate(BBResources.getIdentifier(getContext(), "bb_bbad_web_view", "layout"), this);
-        mWebView = (WebView) findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_web_view_webview", "id"));
+        mWebView = findViewById(BBResources.getIdentifier(getContext(), "bb_bbad_web_view_webview", "id"));
     }
 
     public void onResume() {
@@ -88,7 +88,7 @@ public class BBAdWebView extends RelativeLayout {
         switch (requestCode) {
             case RC_OPEN_BROWSER:
                 try {
-                    ReflectUtil.invokeMethod((Activity) getContext(), "onResumeByOtherActivity");
+                    ReflectUtil.invokeMethod(getContext(), "onResumeByOtherActivity");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
