@@ -37,7 +37,7 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("timed out; requests: " + com.jalnoren.stub.StubServer.requests(), condition.call());
+        assertTrue("timed out; requests: " + StubServer.requests(), condition.call());
     }
 
     /** Waits until the server stand-in got a request containing the text, then lets the answer arrive. */
